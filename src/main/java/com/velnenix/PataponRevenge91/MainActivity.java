@@ -48,10 +48,11 @@ public class MainActivity extends UnityPlayerActivity {
     {
 		
 		super.onCreate(bundle);
-		UmengUpdateAgent.update(ctxThis);
 		Init91SDK();
 		ctx=this;
 		ctxThis=UnityPlayer.currentActivity.getApplicationContext();
+		UmengUpdateAgent.update(ctxThis);
+		br=new BillingReceiver(this);
 		Log.w("Z","---------ctx----------"+ctx);
 	}
 	
@@ -358,6 +359,11 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		super.onResume();
 		MobclickAgent.onResume(ctx);
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		br.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	protected void onDestroy() {
