@@ -3,6 +3,7 @@ package com.velnenix.PataponRevenge91;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,7 +185,7 @@ public class MainActivityTest {
 		game.br.PurchaseId(game, GOLD);
 		idle();
 		assertTrue(sent("ZPurchase.PurchaseFailed()"));
-		assertEquals(null, shadowOf(game).getLastIntentSenderRequest());
+		assertNull(shadowOf(game).getLastIntentSenderRequest());
 	}
 
 	@Test
