@@ -66,7 +66,7 @@ public class IabHelper {
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		mServiceConn = new ServiceConnection() {
+		ServiceConnection connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				mService = IInAppBillingService.Stub.asInterface(binder);
@@ -92,11 +92,8 @@ public class IabHelper {
 		};
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		intent.setPackage("com.android.vending");
-		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)) {
-			mServiceConn = null;
-			mHandler.post(() -> listener.onIabSetupFinished(
-					new IabResult(IABHELPER_NOT_SET_UP, "Billing service unavailable on device")));
-		}
+		if (mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) mServiceConn = connection;
+		else connection.onServiceConnected(null, null); // no service to bind: the same failure as a null binder
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
@@ -111,7 +108,7 @@ public class IabHelper {
 					ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					for (int i = 0; i < data.size(); i++) {
-						if (verify(data.get(i), signatures.get(i))) inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+						if (verify(data.get(i), signatures.get(i))) inventory.addPurchase(new Purchase(data.get(i)));
 					}
 					result = new IabResult(response, "Inventory refresh successful");
 				}
@@ -163,7 +160,7 @@ public class IabHelper {
 			result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed: " + json);
 			try {
 				if (verify(json, signature)) {
-					purchase = new Purchase(json, signature);
+					purchase = new Purchase(json);
 					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 				}
 			} catch (Exception e) {

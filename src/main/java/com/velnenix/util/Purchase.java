@@ -3,14 +3,13 @@ package com.velnenix.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A purchase as the billing service reports it: its JSON purchase data and the data's signature. */
+/** A purchase as the billing service reports it in its JSON purchase data (its signature already verified). */
 public class Purchase {
-	private final String originalJson, signature, sku, token;
+	private final String originalJson, sku, token;
 
-	public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+	public Purchase(String jsonPurchaseInfo) throws JSONException {
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		this.originalJson = jsonPurchaseInfo;
-		this.signature = signature;
 		this.sku = o.optString("productId");
 		this.token = o.optString("purchaseToken");
 	}
