@@ -31,6 +31,7 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	private SurfaceView surfaceView;
 	private AbsoluteLayout layout;	
 	private int screenWidth, screenHeight;
+	private boolean hasSurface;
 	
 	private ImageView leftShow, showText;
 	private Button butMove, butAttack, butSkip;
@@ -67,8 +68,8 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	public void StartMeide(){
 		surfaceView = (SurfaceView) findViewById(R.id.mSurfaceView);
 		holder = surfaceView.getHolder();
-		// The player only gets its display when surfaceCreated fires, which can be after playback
-		// has started.
+		// A new player gets its display below when the surface is already alive, else when
+		// surfaceCreated fires, which can be after playback has started.
 		holder.addCallback(this);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		// onResume calls this again, so any earlier player is stopped and released before being
@@ -78,6 +79,8 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 			mMediaPlayer.release();
 		}
 		mMediaPlayer = new MediaPlayer();
+		if (hasSurface)
+			mMediaPlayer.setDisplay(holder);
 	}
 
 	public void StartShow(){
@@ -187,6 +190,16 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 		StartMeide();
 		MoviePlay(showName, showIndext);
 	}
+
+	protected void onPause() {
+		super.onPause();
+		mMediaPlayer.stop();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		mMediaPlayer.release();
+	}
 	
 	public void MoviePlay(String name, String show){
 		String patch = "file:///android_asset/" + name + ".mp4";
@@ -207,6 +220,7 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 
 			FileDescriptor fd = afd.getFileDescriptor();
 			mMediaPlayer.setDataSource(fd ,afd.getStartOffset(), afd.getLength());
+			afd.close();
 			
 			mMediaPlayer.prepare();
 			mMediaPlayer.setLooping(true);
@@ -219,6 +233,7 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		Log.i("通知", "surfaceHolder被create了");
+		hasSurface = true;
 		mMediaPlayer.setDisplay(surfaceHolder);
 		surfaceView.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (screenWidth * 0.8021077283372365),
 				(int) (screenHeight * 0.61875), (int) (screenWidth * 0.09836065573770492), (int) (screenHeight * 0.23541666666666666)));
@@ -232,5 +247,6 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		Log.i("通知", "surfaceHolder被销毁了");
+		hasSurface = false;
 	}
 }

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String GOLD = "com.velnenix.pataponrevenge.gold_0";
@@ -196,9 +199,9 @@ public class MainActivityTest {
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
-	private MoveActivity showMovie(MainActivity game) {
+	private ActivityController<MoveActivity> showMovie(MainActivity game) {
 		game.ShowMovie("Show_0", "1");
-		return Robolectric.buildActivity(MoveActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(MoveActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 	}
 
 	private static View child(MoveActivity movie, int index) {
@@ -211,7 +214,10 @@ public class MainActivityTest {
 
 	@Test
 	public void movieShowsClipWithButtonsAndSkipEndsIt() {
-		MoveActivity movie = showMovie(launch());
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<MoveActivity> shown = showMovie(launch());
+		MoveActivity movie = shown.get();
 		assertEquals("Show_0", movie.showName);
 		assertEquals(0, count("Z", "MoviePlay:"));
 		assertEquals(R.drawable.move, drawn(child(movie, 1)));
@@ -221,11 +227,15 @@ public class MainActivityTest {
 		child(movie, 4).performClick();
 		assertTrue(sent("ShowMovies.MovieEnd()"));
 		assertTrue(movie.isFinishing());
+		shown.pause();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
+		shown.stop().destroy();
+		assertTrue(players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
 	public void attackSwitchesClipAndMoveKeepsIt() {
-		MoveActivity movie = showMovie(launch());
+		MoveActivity movie = showMovie(launch()).get();
 		child(movie, 2).performClick();
 		assertEquals("Show_0", movie.showName);
 		child(movie, 3).performClick();
