@@ -332,8 +332,8 @@ public class MainActivity extends UnityPlayerActivity {
 	    mHandler.post(mRunnable); 
 	}
 	
-	public void ShowMovie(String ShowName,String ShowIndext){
-		Log.w("Z",ShowName+","+ShowIndext);
+	public void ShowMovie(String ShowName,String ShowIndex){
+		Log.w("Z",ShowName+","+ShowIndex);
 		Intent intent=new Intent();
 		
 		Log.w("Z","0");
@@ -341,7 +341,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Log.w("Z","1");
 		intent.putExtra("ShowName",ShowName);
 		Log.w("Z","2");
-		intent.putExtra("ShowIndext",ShowIndext);
+		intent.putExtra("ShowIndex",ShowIndex);
 		Log.w("Z","3");
 		startActivity(intent);
 		Log.w("Z","4");

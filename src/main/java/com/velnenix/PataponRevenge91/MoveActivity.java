@@ -25,7 +25,7 @@ import java.io.FileDescriptor;
  */
 public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	private MediaPlayer mMediaPlayer;
-	public String showName, showIndext;
+	public String showName, showIndex;
 	private SurfaceHolder holder;
 	private Intent intent;
 	private SurfaceView surfaceView;
@@ -50,22 +50,22 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 		layout.setBackgroundResource(R.drawable.bound);
 		setContentView(layout);
 
-		// StartMeide looks up the surface view inside layout, so setContentView must already have
+		// StartMedia looks up the surface view inside layout, so setContentView must already have
 		// run.
-		StartMeide();
+		StartMedia();
 		StartShow();
 		
 		setContentView(layout);
 		
 		intent = getIntent();
 		showName = intent.getStringExtra("ShowName");
-		showIndext = intent.getStringExtra("ShowIndext");
-		// Neither extra is checked for null; a missing "ShowIndext" makes parseInt throw in
+		showIndex = intent.getStringExtra("ShowIndex");
+		// Neither extra is checked for null; a missing "ShowIndex" makes parseInt throw in
 		// CheckShow, and a missing "ShowName" fails at endsWith.
-		MoviePlay(showName, showIndext);
+		MoviePlay(showName, showIndex);
 	}
 	
-	public void StartMeide(){
+	public void StartMedia(){
 		surfaceView = (SurfaceView) findViewById(R.id.mSurfaceView);
 		holder = surfaceView.getHolder();
 		// A new player gets its display below when the surface is already alive, else when
@@ -187,8 +187,8 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	 */
 	protected void onResume() {
 		super.onResume();
-		StartMeide();
-		MoviePlay(showName, showIndext);
+		StartMedia();
+		MoviePlay(showName, showIndex);
 	}
 
 	protected void onPause() {
@@ -202,11 +202,11 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	}
 	
 	public void MoviePlay(String name, String show){
-		String patch = "file:///android_asset/" + name + ".mp4";
-		Log.w("Z", patch);
+		String path = "file:///android_asset/" + name + ".mp4";
+		Log.w("Z", path);
 		// Stored before loading so the click handlers and CheckShow read the clip now requested.
 		showName = name;
-		showIndext = show;
+		showIndex = show;
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try{
 
