@@ -103,16 +103,16 @@ public class BillingReceiver {
 			Log.w("Z","Query inventory was successful.");
 			//在这里设置物品，并为其充值
 			Log.w("Z","User is "+(mIsPremium?"PREMIUM":"NOT PREMIUM"));
-			String[] haveP={"com.velnenix.pataponrevenge.gold_0","com.velnenix.pataponrevenge.gold_1","com.velnenix.pataponrevenge.gold_2","com.velnenix.pataponrevenge.gold_3",
+			String[] goldSkus={"com.velnenix.pataponrevenge.gold_0","com.velnenix.pataponrevenge.gold_1","com.velnenix.pataponrevenge.gold_2","com.velnenix.pataponrevenge.gold_3",
 			                "com.velnenix.pataponrevengehd.gold_0","com.velnenix.pataponrevengehd.gold_1","com.velnenix.pataponrevengehd.gold_2","com.velnenix.pataponrevengehd.gold_3",
 			                "com.velnenix.pataponrevengehd_0.gold_0","com.velnenix.pataponrevengehd_0.gold_1","com.velnenix.pataponrevengehd_0.gold_2","com.velnenix.pataponrevengehd_0.gold_3",
 			                "com.velnenix.pataponrevengehd_1.gold_0","com.velnenix.pataponrevengehd_1.gold_1","com.velnenix.pataponrevengehd_1.gold_2","com.velnenix.pataponrevengehd_1.gold_3"};
-			for(int i=0;i<haveP.length;i++)
+			for(int i=0;i<goldSkus.length;i++)
 			{
-				if (inventory.hasPurchase(haveP[i]))
+				if (inventory.hasPurchase(goldSkus[i]))
 				{
-					Log.w("Z","We have gas. Consuming it."+haveP[i]);
-					mHelper.consumeAsync(inventory.getPurchase(haveP[i]), mConsumeFinishedListener);			
+					Log.w("Z","We have gas. Consuming it."+goldSkus[i]);
+					mHelper.consumeAsync(inventory.getPurchase(goldSkus[i]), mConsumeFinishedListener);			
 					break;
 				}
 			}			

@@ -290,8 +290,8 @@ public class MainActivity extends UnityPlayerActivity {
 		     		// 消费完成的回调函数，参数是响应代码。0成功，其余失败
 		     		new NdMiscCallbackListener.OnPayProcessListener() {
 		     			@Override
-		     			public void finishPayProcess(int statuesCode){	
-		     				switch(statuesCode)
+		     			public void finishPayProcess(int statusCode){	
+		     				switch(statusCode)
 		     				{
 			     				case -18004:
 			     					Toast.makeText(MainActivity.ctx, "取消购买", Toast.LENGTH_LONG).show();// 取消购买
