@@ -3,7 +3,6 @@ package com.velnenix.PataponRevenge91;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -16,8 +15,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
-
-import java.io.FileDescriptor;
 
 /**
  * Full-screen Android player for an asset video, with overlay images and buttons placed as
@@ -66,7 +63,7 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 	}
 	
 	public void StartMedia(){
-		surfaceView = (SurfaceView) findViewById(R.id.mSurfaceView);
+		surfaceView = findViewById(R.id.mSurfaceView);
 		holder = surfaceView.getHolder();
 		// A new player gets its display below when the surface is already alive, else when
 		// surfaceCreated fires, which can be after playback has started.
@@ -147,14 +144,14 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 				(int) (screenHeight * 0.10625), (int) (screenWidth * 0.3981264637002342), (int) (screenHeight * 0.74375)));
 		switch (sShow){
 			case 0:
-				Log.w("Z", "case:" + "0");
+				Log.w("Z", "case:0");
 				break;
 			case 1:
 				//移动攻击灯位置
 				butMove.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (screenWidth * 0.12177985948477751), (int) (screenHeight * 0.08958333333333333),
-						(int) (screenWidth * 0.10421545667447307), (int) (screenHeight * 0)));
+						(int) (screenWidth * 0.10421545667447307), 0));
 				butAttack.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (screenWidth * 0.12177985948477751), (int) (screenHeight * 0.08958333333333333),
-						(int) (screenWidth * 0.23302107728337237), (int) (screenHeight * 0)));
+						(int) (screenWidth * 0.23302107728337237), 0));
 				if(showName.endsWith("Show_0")){
 					butMove.setBackgroundResource(R.drawable.move_show);
 					butAttack.setBackgroundResource(R.drawable.attack_button);
@@ -213,20 +210,18 @@ public class MoveActivity extends Activity  implements SurfaceHolder.Callback {
 			// reset returns the player to idle so a new data source can be set while another clip
 			// is playing.
 			mMediaPlayer.reset();
-			AssetManager am = getAssets();
 			// The asset must be stored uncompressed for openFd to succeed; any failure is only
 			// logged and the layout is still updated.
-			AssetFileDescriptor afd = am.openFd(name + ".mp4");
+			AssetFileDescriptor afd = getAssets().openFd(name + ".mp4");
 
-			FileDescriptor fd = afd.getFileDescriptor();
-			mMediaPlayer.setDataSource(fd ,afd.getStartOffset(), afd.getLength());
+			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
 			
 			mMediaPlayer.prepare();
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.start();
 		} catch (Exception e) {
-			Log.w("Z", "MoviePlay:" + e.toString() );
+			Log.w("Z", "MoviePlay:" + e);
 		}			
 		CheckShow(show);
 	}
